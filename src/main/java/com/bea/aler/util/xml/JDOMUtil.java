@@ -178,7 +178,7 @@ public class JDOMUtil {
 	 */
 	public static String getChildElementText(Element parent, String childName) {
 		// Throws NullPointerException for a null parent; only a missing child yields null.
-		return getElementText(parent.getChildElement(childName));
+		return getElementText(parent.getChild(childName));
 	}
 
 	/**
@@ -189,7 +189,7 @@ public class JDOMUtil {
 	 * @return  child element's value, or null if not found
 	 */
 	public static String getChildElementText(Element parent, String childName, Namespace childNamespace) {
-		return getElementText(parent.getChildElement(childName, childNamespace));
+		return getElementText(parent.getChild(childName, childNamespace));
 	}
 
 	/**
@@ -203,7 +203,7 @@ public class JDOMUtil {
 	public static String[] getChildrenElementText(Element parent, String childName) {
 		// Children whose text is empty or whitespace-only are dropped, so the result can be
 		// shorter than the number of matching children. Document order is kept.
-		List elems = parent.getChildElements(childName);
+		List elems = parent.getChildren(childName);
 		if (elems == null) {
 			return new String[0];
 		}
@@ -228,7 +228,7 @@ public class JDOMUtil {
 	 */
 	public static String[] getChildrenElementText(Element parent, String childName, Namespace childNamespace) {
 		// Same filtering as the unqualified overload, but only children in childNamespace match.
-		List elems = parent.getChildElements(childName, childNamespace);
+		List elems = parent.getChildren(childName, childNamespace);
 		if (elems == null) {
 			return new String[0];
 		}
@@ -364,7 +364,7 @@ public class JDOMUtil {
 		if (parent != null) {
 			// An existing child is reused, so repeated calls never add a duplicate. Only a missing
 			// child is created, and it is appended after the existing content.
-			child = parent.getChildElement(childName);
+			child = parent.getChild(childName);
 			if (child == null) {
 				child = new Element(childName);
 				parent.addContent(child);
@@ -386,7 +386,7 @@ public class JDOMUtil {
 	public static Element findOrCreateChild(Element parent, String childName, Namespace childNamespace) {
 		Element child = null;
 		if (parent != null) {
-			child = parent.getChildElement(childName, childNamespace);
+			child = parent.getChild(childName, childNamespace);
 			if (child == null) {
 				child = new Element(childName, childNamespace);
 				parent.addContent(child);

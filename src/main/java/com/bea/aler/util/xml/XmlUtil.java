@@ -20,7 +20,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.jdom.Attribute;
-import org.jdom.Child;
+import org.jdom.Content;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.JDOMException;
@@ -97,7 +97,7 @@ public class XmlUtil
         sEditorFormatter.setIndent(" ");
         sEditorFormatter.setOmitDeclaration(true);
         // Text normalization collapses whitespace inside text content on output.
-        sEditorFormatter.setTextNormalize(true);
+        sEditorFormatter.setTextMode(Format.TextMode.NORMALIZE);
 
         return sEditorFormatter;
     }
@@ -587,7 +587,7 @@ public class XmlUtil
             else
             {
             	boolean lIsLeafElement = !lTokenizer.hasMoreElements();            	
-                List lChildElmList = lCurrElem.getChildElements(lNextElemName);
+                List lChildElmList = lCurrElem.getChildren(lNextElemName);
                 // With no index given, the last same-named child is reused. With no such child
                 // this gives -1, and the check below then creates a new element.
                 if (lIndexOfElement == -1)
@@ -784,10 +784,10 @@ public class XmlUtil
 					{
 						// Every content item, including text, comments and nested elements, is
 						// copied under the new element.
-						Child lContentItem = (Child)lContIter.next();
+						Content lContentItem = (Content)lContIter.next();
 						// The source document is left untouched because a clone is added rather
 						// than the original child.
-						lContentItem = (Child)lContentItem.clone();
+						lContentItem = (Content)lContentItem.clone();
 						lContentItem.detach();
 						lNewElm.addContent(lContentItem);
 					}
