@@ -705,7 +705,7 @@ public class XmlUtil
     		{
 	    		Filter lFilter = null;
 	    		if (pNamespaceQualified)
-	    			lFilter = new ElementFilter(lElm.getQualifiedName(), lElm.getNamespace());
+	    			lFilter = new ElementFilter(lElm.getName(), lElm.getNamespace());
 	    		else
 	    			lFilter = new ElementFilter(lElm.getName());
 	    		// The siblings are taken from the parent's filtered content, so text and other
