@@ -604,8 +604,7 @@ public class XmlUtil
                 }
 
                 // With pForceCreateLeaf, the final token always appends a fresh element, even when
-                // a matching child exists. filterDocument relies on this so that each match gets
-                // its own node.
+                // a matching child exists.
                 if (lNextElem == null || (lIsLeafElement && pForceCreateLeaf))
                 {
                     lNextElem = new Element(lNextElemName);
@@ -745,6 +744,7 @@ public class XmlUtil
 	{
 		// Only the keys are used; the Boolean values carry no meaning.
 		HashMap lProcessedElements = new HashMap();
+		HashMap lCopies = new HashMap();
 		Document lRet = new Document();
 		
 		//Establish a document type
@@ -771,10 +771,9 @@ public class XmlUtil
 					//Setup a node for this xpath in the resulting tree.  Create up-stream attributes as well
 					//to preserve the structure of the original document.
 					lProcessedElements.put(lXPathToElement, Boolean.TRUE);
-					// Ancestors are looked up by their original sibling index in the new, sparser
-					// document. Where that index is not yet present, a new ancestor is appended
-					// instead.
-					Element lNewElm = createElementTree(lRet, lXPathToElement, true);
+					// Each ancestor is copied once and found again by identity, so matches under
+					// different same-named ancestors stay apart whatever order they come in.
+					Element lNewElm = createFilteredElement(lRet, lCopies, lMatchElm, true);
 					synchronizeAttributeTree(lNewElm, lMatchElm);
 					
 					//Lastly, set the downstream content (element and attributes) within this matched element.
@@ -796,6 +795,29 @@ public class XmlUtil
 		}
 		
 		return lRet;
+	}
+
+	/**
+	 * Returns the element of the filtered document that stands for pOrig, creating it under the one
+	 * that stands for its parent. A leaf is always created afresh; the root is the document's root.
+	 * @param pRet the filtered document
+	 * @param pCopies original elements mapped to their copies
+	 * @param pOrig the element of the original document
+	 * @param pLeaf true for a matched element
+	 * @return the element in the filtered document
+	 */
+	private static Element createFilteredElement(Document pRet, Map pCopies, Element pOrig, boolean pLeaf)
+	{
+		Element lNewElm = (Element)pCopies.get(pOrig);
+		if (!(pOrig.getParent() instanceof Element))
+			return createElementTree(pRet, pOrig.getName());
+		else if (lNewElm == null || pLeaf)
+		{
+			lNewElm = new Element(pOrig.getName());
+			createFilteredElement(pRet, pCopies, (Element)pOrig.getParent(), false).addContent(lNewElm);
+			pCopies.put(pOrig, lNewElm);
+		}
+		return lNewElm;
 	}
 	
 	/**

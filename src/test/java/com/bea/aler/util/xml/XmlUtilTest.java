@@ -134,6 +134,9 @@ public class XmlUtilTest {
 		Document filtered = XmlUtil.filterDocument(doc, new String[] {"//s[@n='a']/i[2]", "//i[.='2']"});
 		assertEquals("<r v=\"1\"><s n=\"a\"><i>2</i></s></r>", JDOMUtil.getXMLFragment(filtered));
 		assertEquals(2, doc.getRootElement().getChild("s").getChildren().size());
+
+		filtered = XmlUtil.filterDocument(doc, new String[] {"//s[@n='b']/i", "//s[@n='a']/i[1]"});
+		assertEquals("<r v=\"1\"><s n=\"b\"><i>3</i></s><s n=\"a\"><i>1</i></s></r>", JDOMUtil.getXMLFragment(filtered));
 	}
 
 	@Test
