@@ -155,8 +155,11 @@ public class SOAPUtil {
 
 		// Create a data handler
 		String type = "application/x-zip-compressed";
-		FileInputStream fis = new FileInputStream(dataFile);
-		ByteArrayDataSource lDataSource = new ByteArrayDataSource(fis, type);
+		ByteArrayDataSource lDataSource = null;
+		try (FileInputStream fis = new FileInputStream(dataFile))
+		{
+			lDataSource = new ByteArrayDataSource(fis, type);
+		}
 		DataHandler lDataHandler = new DataHandler(lDataSource);
 		stub.addAttachment(lDataHandler);
 	}

@@ -278,7 +278,10 @@ public class XmlUtil
 
     public static void validate(URL pSchema, String pXmlToValidate) throws Exception
     {
-        validate(pSchema.openStream(),pXmlToValidate);
+        try (InputStream lSchema = pSchema.openStream())
+        {
+            validate(lSchema,pXmlToValidate);
+        }
     }
 
     /**
@@ -755,6 +758,9 @@ public class XmlUtil
 		{
 			//Find matches at the XPath points.  These matches represent the resultant leaf nodes of our filtered tree.
 			List lMatches = findAllXPathExpr(pDoc, pExplicitXPaths[i], null);			
+			// A null list means the expression failed, which findAllXPathExpr has logged.
+			if (lMatches == null)
+				continue;
 			Iterator lMatchIter = lMatches.iterator();
 			while (lMatchIter.hasNext())
 			{
