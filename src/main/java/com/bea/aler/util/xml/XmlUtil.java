@@ -90,16 +90,16 @@ public class XmlUtil
     {
         // A new Format is built on every call, so callers can change the returned one without
         // affecting other outputs.
-        Format sEditorFormatter = Format.getRawFormat();
+        Format lEditorFormatter = Format.getRawFormat();
 
         // These settings are used to save and reload editor-generated XML.
-        sEditorFormatter.setOmitEncoding(true);
-        sEditorFormatter.setIndent(" ");
-        sEditorFormatter.setOmitDeclaration(true);
+        lEditorFormatter.setOmitEncoding(true);
+        lEditorFormatter.setIndent(" ");
+        lEditorFormatter.setOmitDeclaration(true);
         // Text normalization collapses whitespace inside text content on output.
-        sEditorFormatter.setTextMode(Format.TextMode.NORMALIZE);
+        lEditorFormatter.setTextMode(Format.TextMode.NORMALIZE);
 
-        return sEditorFormatter;
+        return lEditorFormatter;
     }
     
     /**
