@@ -455,13 +455,9 @@ public class JDOMUtil {
 	}
         
        public static org.w3c.dom.Document toW3CDom( Document jdomDocument ) throws JDOMException {  
-       org.w3c.dom.Document lw3cDocument = null;
-
             DOMOutputter lDOMOutputter = new DOMOutputter();
 
             // Builds a new W3C DOM tree; the JDOM document is left unchanged.
-            lw3cDocument = lDOMOutputter.output(jdomDocument);
-
-	  return lw3cDocument;
+            return lDOMOutputter.output(jdomDocument);
        }
 }

@@ -519,10 +519,8 @@ public class XmlUtil
     public static Document createDocument(org.w3c.dom.Document pDoc)
     {
         DOMBuilder lBuilder = new DOMBuilder();
-        Document lDoc = null;
 
-        lDoc = lBuilder.build(pDoc);
-        return lDoc;
+        return lBuilder.build(pDoc);
     }
 
     /**
@@ -783,7 +781,7 @@ public class XmlUtil
 					synchronizeAttributeTree(lNewElm, lMatchElm);
 					
 					//Lastly, set the downstream content (element and attributes) within this matched element.
-					List lContent = (List)lMatchElm.getContent();
+					List lContent = lMatchElm.getContent();
 					Iterator lContIter = lContent.iterator();
 					while (lContIter.hasNext())
 					{
@@ -949,7 +947,6 @@ public class XmlUtil
         
         char c;
         StringBuffer result = new StringBuffer();
-        result.append("");
         char first = wkStr.charAt(0);
         // An invalid first character is replaced, not prefixed, by an underscore. For example,
         // "1st item:x" becomes "_st_item_x".
